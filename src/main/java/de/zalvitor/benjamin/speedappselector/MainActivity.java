@@ -380,10 +380,10 @@ public class MainActivity extends ActionBarActivity {
             oldAppInfos.put(appInfo.getPname(), appInfo);
         }
 
-        allAppInfos = getInstalledApps(false);
+        List<PInfo> installedAppInfos = getInstalledApps(false);
 
         // Updated the new opening date stamps from the old ones.
-        for (PInfo appInfo : allAppInfos) {
+        for (PInfo appInfo : installedAppInfos) {
             // Every package that is still installed is removed from the map, so afterwards the map
             // holds only packages that are no longer installed.
             PInfo oldAppInfo = oldAppInfos.get(appInfo.getPname());
@@ -400,11 +400,8 @@ public class MainActivity extends ActionBarActivity {
         // package name.
         datasource.open();
         datasource.deleteAppInfos(oldAppInfos.values());
-        datasource.saveAppInfos(allAppInfos);
+        datasource.saveAppInfos(installedAppInfos);
         datasource.close();
-
-        // Reloads from the database so the list takes the database's order and stored values.
-        getAppInfos(false);
     }
 
     /**
@@ -429,8 +426,11 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(Void result) {
             // progress is always set here because onPreExecute runs first on the UI thread. The
-            // list is refreshed with an empty filter whatever text is typed.
+            // lists are reloaded from the database here, on the UI thread, so they take the
+            // database's order and stored values, and are refreshed with an empty filter whatever
+            // text is typed.
             progress.dismiss();
+            getAppInfos(false);
             updateListView("");
             super.onPostExecute(result);
         }

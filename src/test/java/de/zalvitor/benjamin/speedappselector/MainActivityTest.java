@@ -180,6 +180,10 @@ public class MainActivityTest {
         install("Camera", "org.example.camera");
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_reload_apps));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The background work leaves the shown list to the UI thread.
+        List<String> shown = rows(activity);
+        executor.runAll();
+        assertEquals(shown, rows(activity));
         finishTasks(executor);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
