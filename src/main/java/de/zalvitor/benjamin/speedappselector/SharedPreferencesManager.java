@@ -62,7 +62,7 @@ public class SharedPreferencesManager {
         return app_theme_selection.equals("0");
     }
 
-    public boolean isAppThemLight() {
+    public boolean isAppThemeLight() {
         return app_theme_selection.equals("1");
     }
 

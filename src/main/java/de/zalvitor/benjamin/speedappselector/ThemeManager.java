@@ -20,7 +20,7 @@ public class ThemeManager {
     public void switchTheme() {
         if (sharedPreferencesManager.isAppThemeLightDarkToolbar()) {
             context.setTheme(R.style.AppTheme);
-        } else if (sharedPreferencesManager.isAppThemLight()) {
+        } else if (sharedPreferencesManager.isAppThemeLight()) {
             context.setTheme(R.style.AppThemeLight);
         } else {
             // Any value other than "0" or "1" falls back to the dark theme.
