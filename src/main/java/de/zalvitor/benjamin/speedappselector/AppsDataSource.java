@@ -98,7 +98,7 @@ public class AppsDataSource {
         // stored icon is NULL in both cases.
         Drawable d = appInfo.getIcon();
         if (d != null) {
-            byte[] icon = convertDrawableToByteArray(appInfo.getIcon());
+            byte[] icon = convertDrawableToByteArray(d);
             values.put(MySQLiteHelper.COLUMN_ICON, icon);
         }
         values.put(MySQLiteHelper.COLUMN_OPEN_COUNTER, appInfo.getOpenCounter());
@@ -107,8 +107,7 @@ public class AppsDataSource {
 
         // The package name is the primary key, so an existing row for this package is replaced
         // instead of the insert failing. The result is -1 on error.
-        long insertId = database.insertWithOnConflict(MySQLiteHelper.TABLE_APPS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        return insertId;
+        return database.insertWithOnConflict(MySQLiteHelper.TABLE_APPS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private byte[] convertDrawableToByteArray(Drawable drawable) {

@@ -48,7 +48,7 @@ public class MyArrayAdapter extends ArrayAdapter<PInfo> {
             Drawable d = appInfo.getIcon();
             // Without an icon, the row keeps whatever image the layout sets.
             if(d != null) {
-                imageView.setImageDrawable(appInfo.getIcon());
+                imageView.setImageDrawable(d);
             }
         }
         return rowView;
